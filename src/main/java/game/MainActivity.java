@@ -15,7 +15,7 @@ import game.util.DFPermissionHelper;
 
 /**
  * The launcher: hands itself to DFNaverCafe, serves the cafe widget's screenshots and asks for
- * storage access through DFPermissionHelper, which answers only request code 80000.
+ * storage access through DFPermissionHelper under request code 80000.
  */
 public class MainActivity extends Activity implements DFNaverCafe.DFIScreenshotOpenGL {
     static String tag = "MainActivity";

@@ -18,6 +18,7 @@ import com.zentelio.naver.cafesdk.DFNaverCafe;
 import com.zentelio.soulgauge_google.R;
 
 import game.engine.ShadowDFNaverCafe;
+import game.util.DFPermissionHelper;
 
 import java.io.File;
 import java.net.URI;
@@ -75,6 +76,18 @@ public class MainActivityTest {
         assertEquals("Storage permission allowed: true", calls.get(0).msg);
     }
 
+    /** Asks through a helper of its own under request code 1; the array holds what its listener was told. */
+    Boolean[] askWithCode1(DFPermissionHelper helper) {
+        final Boolean[] told = { null };
+        helper.checkSelfPermission(new String[] { STORAGE }, 1, "", new DFPermissionHelper.RequestListener() {
+            @Override
+            public void onRequestPermissionsResultFinished(boolean allowed) {
+                told[0] = allowed;
+            }
+        });
+        return told;
+    }
+
     @Test
     public void firstLaunchShowsDialogAndRequestsOnOkOrCancel() {
         start();
@@ -100,6 +113,11 @@ public class MainActivityTest {
         assertNotSame(asked, info);
         assertEquals(_activity.getString(R.string.STORAGE_MSG_INFO), shadowOf(info).getMessage().toString());
         assertListenerCalledOnceWithTrue();
+
+        DFPermissionHelper helper = new DFPermissionHelper(_activity);
+        Boolean[] told = askWithCode1(helper);
+        helper.onRequestPermissionsResult(1, new String[] { STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
+        assertEquals(Boolean.TRUE, told[0]);
     }
 
     @Test
@@ -128,6 +146,7 @@ public class MainActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(_activity).getLastRequestedPermission());
         assertListenerCalledOnceWithTrue();
+        assertEquals(Boolean.TRUE, askWithCode1(new DFPermissionHelper(_activity))[0]);
     }
 
     @Test

@@ -17,7 +17,8 @@ import android.widget.Toast;
 import com.zentelio.soulgauge_google.R;
 
 /**
- * Keeps one listener under REQEUST_CODE. Only one permission request is tracked at a time.
+ * Keeps one listener per request code, and answers only results for a code that
+ * checkSelfPermission registered.
  */
 public class DFPermissionHelper {
 	/**
@@ -39,7 +40,7 @@ public class DFPermissionHelper {
 		if(Build.VERSION.SDK_INT >= 23) {
 			_description = description;
 			// With an existing key, append replaces the previous listener.
-			_sparseListeners.append(REQEUST_CODE, listener);
+			_sparseListeners.append(requestCode, listener);
 			boolean permissionAllow = true;
 			// Only the first missing permission picks the dialog path. Every request still asks
 			// for the whole array.
@@ -139,10 +140,11 @@ public class DFPermissionHelper {
 	}
 
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		if(REQEUST_CODE == requestCode) {
+		// Empty arrays mean the request was interrupted; that is ignored like a cancellation.
+		if(_sparseListeners.indexOfKey(requestCode) >= 0 && grantResults.length > 0) {
 			boolean allow = true;
 			for (int i = 0; i < permissions.length; i++) {
-				// Every result must be GRANTED. Empty arrays leave allow true.
+				// Every result must be GRANTED.
 				allow &= (grantResults[i] == PackageManager.PERMISSION_GRANTED);
 				Log.d("aaa", permissions[i] + "  " + allow);
 				setPermission(permissions[i], grantResults[i]);
