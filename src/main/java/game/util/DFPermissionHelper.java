@@ -26,7 +26,7 @@ public class DFPermissionHelper {
 	 * and DENIED (-1).
 	 */
 	private static final int DFPERMISSION_NONE = -2;
-	private static final int REQEUST_CODE = 80000;
+	private static final int REQUEST_CODE = 80000;
 	private Activity _activity = null;
 	private String _description = null;
 	private SparseArray<RequestListener> _sparseListeners = new SparseArray<RequestListener>();
@@ -133,10 +133,9 @@ public class DFPermissionHelper {
 		editor.commit();
 	}
 
-	int getPermission(String permisison) {
-		SharedPreferences prefs    = _activity.getSharedPreferences(permisison, 0);
-		int permission = prefs.getInt(permisison, DFPERMISSION_NONE);
-		return permission;
+	int getPermission(String permission) {
+		SharedPreferences prefs    = _activity.getSharedPreferences(permission, 0);
+		return prefs.getInt(permission, DFPERMISSION_NONE);
 	}
 
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
