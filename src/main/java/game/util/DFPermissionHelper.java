@@ -3,6 +3,7 @@ package game.util;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +38,7 @@ public class DFPermissionHelper {
 
 	@SuppressLint("NewApi") 
 	public void checkSelfPermission(final String[] permissions, final int requestCode, String description, RequestListener listener) {
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			_description = description;
 			// With an existing key, append replaces the previous listener.
 			_sparseListeners.append(requestCode, listener);
@@ -128,13 +129,13 @@ public class DFPermissionHelper {
 	void setPermission(String permission, int granted) {
 		// Each permission gets its own private preferences file, named after the permission.
 		// commit writes synchronously, so the result is saved before checkSelfPermission reads it.
-		SharedPreferences.Editor    editor   = _activity.getSharedPreferences(permission, 0).edit();
+		SharedPreferences.Editor    editor   = _activity.getSharedPreferences(permission, Context.MODE_PRIVATE).edit();
 		editor.putInt(permission, granted);
 		editor.commit();
 	}
 
 	int getPermission(String permission) {
-		SharedPreferences prefs    = _activity.getSharedPreferences(permission, 0);
+		SharedPreferences prefs    = _activity.getSharedPreferences(permission, Context.MODE_PRIVATE);
 		return prefs.getInt(permission, DFPERMISSION_NONE);
 	}
 
