@@ -17,14 +17,14 @@ import java.io.IOException;
 public class DFNaverCafe {
     static Activity s_activity = null;
     static String tag = "DFNaverCafe";
-    static DFIScreenshotOpenGL _screenshotHandler = null;
+    static DFIScreenshotOpenGL s_screenshotHandler = null;
     
     public static void onCreate(Activity activity) {
         s_activity = activity;
     }
 
     public static void setScreenshotHandler(DFIScreenshotOpenGL handler) {
-        _screenshotHandler = handler;
+        s_screenshotHandler = handler;
     }
 
     /**
@@ -109,8 +109,8 @@ public class DFNaverCafe {
 
                     @Override
                     public void onScreenshotClick() {
-                        if(_screenshotHandler != null) {
-                            _screenshotHandler.requestScreenshot(new DFIScreenshotListener() {
+                        if(s_screenshotHandler != null) {
+                            s_screenshotHandler.requestScreenshot(new DFIScreenshotListener() {
 
                                 @Override
                                 public void onScreenshot(Bitmap screenshot) {
