@@ -78,7 +78,6 @@ public class DFNaverCafe {
 
                     @Override
                     public void onPostedArticle(int menuId, int imageCount, int videoCount) {
-                        String.format("게시글이 작성되었습니다. (from listener, 메뉴: %d)", menuId);
                         nativeOnPostedArticle(menuId, imageCount, videoCount);
                     }
                 });
@@ -88,7 +87,6 @@ public class DFNaverCafe {
 
                     @Override
                     public void onPostedComment(int articleId) {
-                        String.format("댓글이 작성되었습니다. (from listener, 게시글: %d)", articleId);
                         nativeOnPostedComment(articleId);
                     }
                 });
@@ -98,8 +96,6 @@ public class DFNaverCafe {
 
                     @Override
                     public void onVoted(int articleId) {
-                        String.format("투표가 완료 되었습니다. (from listener, 게시글: %d)", articleId);
-
                         nativeOnVoted(articleId);
                     }
                 });
