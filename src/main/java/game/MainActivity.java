@@ -15,7 +15,7 @@ import game.util.DFPermissionHelper;
 
 /**
  * The launcher: hands itself to DFNaverCafe, serves the cafe widget's screenshots and asks for
- * storage access through DFPermissionHelper under request code 80000.
+ * storage access through DFPermissionHelper under DFPermissionHelper.REQUEST_CODE.
  */
 public class MainActivity extends Activity implements DFNaverCafe.DFIScreenshotOpenGL {
     static String tag = "MainActivity";
@@ -27,7 +27,7 @@ public class MainActivity extends Activity implements DFNaverCafe.DFIScreenshotO
         DFNaverCafe.onCreate(this);
         DFNaverCafe.setScreenshotHandler(this);
         _permissionHelper = new DFPermissionHelper(this);
-        _permissionHelper.checkSelfPermission(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 80000,
+        _permissionHelper.checkSelfPermission(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, DFPermissionHelper.REQUEST_CODE,
                 getString(R.string.STORAGE_MSG_INFO), new DFPermissionHelper.RequestListener() {
                     @Override
                     public void onRequestPermissionsResultFinished(boolean allowed) {

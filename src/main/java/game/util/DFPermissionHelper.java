@@ -27,7 +27,7 @@ public class DFPermissionHelper {
 	 * and DENIED (-1).
 	 */
 	private static final int DFPERMISSION_NONE = -2;
-	private static final int REQUEST_CODE = 80000;
+	public static final int REQUEST_CODE = 80000;
 	private Activity _activity = null;
 	private String _description = null;
 	private SparseArray<RequestListener> _sparseListeners = new SparseArray<RequestListener>();
